@@ -1,12 +1,14 @@
 package com.iflytek.hipanda.view;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.Log;
@@ -17,6 +19,8 @@ import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -46,6 +50,12 @@ import com.iflytek.hipanda.service.NetworkStateReceiver;
 import com.iflytek.umeng.UmengActivity;
 import com.iflytek.umeng.UmengEventHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -392,6 +402,8 @@ public class PlayMusicControlWindow extends UmengActivity implements
 		intentFilter.addAction("com.iflytek.MusicPlayTotalTime");
 		intentFilter.addAction("com.iflytek.MusicPlayStartPrepared");
 		intentFilter.addAction("com.iflytek.MusicPlayFinish");
+		intentFilter.addAction("com.iflytek.MusicPlayBufferedTime");
+		intentFilter.addAction("com.iflytek.MusicError");
 
 		registerReceiver(musicStateReceiver, intentFilter);
 
@@ -619,13 +631,13 @@ public class PlayMusicControlWindow extends UmengActivity implements
 		descTextView.setVisibility(View.GONE);
 
 		// 换一换
-		this.changeButton.setOnClickListener(new FavoriteClickListener(this));
+		this.changeButton.setOnClickListener(new ChangeClickListener(this));
 
 		// 收藏
-		this.favoriteButton.setOnClickListener(new DownloadClickListener(this));
+		this.favoriteButton.setOnClickListener(new FavoriteClickListener(this));
 
 		// 下载
-		this.downloadButton.setOnClickListener(new ShareClickListener(this));
+		this.downloadButton.setOnClickListener(new DownloadClickListener(this));
 
 		// 分享
 		this.shareButton.setOnClickListener(new ShareButtonClickListener(this));
@@ -968,6 +980,270 @@ public class PlayMusicControlWindow extends UmengActivity implements
 
 				window.isBuffering = false;
 			}
+		}
+	}
+
+	public static class ExitTimerServiceConnection implements ServiceConnection {
+
+		final PlayMusicControlWindow window;
+
+		public ExitTimerServiceConnection(PlayMusicControlWindow window) {
+			this.window = window;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			window.appExitTimerService = ((AppExitTimerService.TimerBinder) service)
+					.getService();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			window.appExitTimerService = null;
+		}
+	}
+
+	/** 显示定时退出的剩余时间，到时关闭窗口 **/
+	public static class AppExitTimerReceiver extends BroadcastReceiver {
+
+		final PlayMusicControlWindow window;
+
+		public AppExitTimerReceiver(PlayMusicControlWindow window) {
+			this.window = window;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int secondsLeft = intent.getIntExtra(intent.getAction(), 0);
+			if (secondsLeft > 0) {
+				window.playTimeButton.setVisibility(View.GONE);
+				window.playTimeTextView.setVisibility(View.VISIBLE);
+				window.playTimeTextView.setText(PlayTimeHelper.getTime(secondsLeft * 1000));
+			} else {
+				window.finish();
+			}
+		}
+	}
+
+	/** 下载完成或开始准备播放时更新界面 **/
+	public static class DownloadFinishReceiver extends BroadcastReceiver {
+
+		final PlayMusicControlWindow window;
+
+		public DownloadFinishReceiver(PlayMusicControlWindow window) {
+			this.window = window;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			window.updateMusicInfo();
+		}
+	}
+
+	public static class MusicServiceConnection implements ServiceConnection {
+
+		final PlayMusicControlWindow window;
+
+		public MusicServiceConnection(PlayMusicControlWindow window) {
+			this.window = window;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			window.musicController = (MusicController) service;
+			window.updateMusicInfo();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	}
+
+	public static class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+
+		final PlayMusicControlWindow window;
+
+		public PageChangeListener(PlayMusicControlWindow window) {
+			this.window = window;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			window.tabIndex = position;
+			window.updateTabState(position);
+		}
+	}
+
+	public static class ProgressSeekBarListener implements
+			SeekBar.OnSeekBarChangeListener {
+
+		final PlayMusicControlWindow window;
+
+		public ProgressSeekBarListener(PlayMusicControlWindow window) {
+			this.window = window;
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+			Intent intent = new Intent("com.iflytek.MusicSeek");
+			intent.putExtra("com.iflytek.MusicSeek", seekBar.getProgress());
+			window.sendBroadcast(intent);
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+	}
+
+	public static class PlayListItemClickListener implements OnItemClickListener {
+
+		final PlayMusicControlWindow window;
+
+		public PlayListItemClickListener(PlayMusicControlWindow window) {
+			this.window = window;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent intent = new Intent("com.iflytek.MusicPlayURI");
+			intent.putExtra("com.iflytek.MusicPlayURI", musicAt(position));
+			window.sendBroadcast(intent);
+		}
+
+		Music musicAt(int position) {
+			return PandaApplication.SystemPlayList.get(position);
+		}
+	}
+
+	public static class DayFuelItemClickListener extends PlayListItemClickListener {
+
+		public DayFuelItemClickListener(PlayMusicControlWindow window) {
+			super(window);
+		}
+
+		@Override
+		Music musicAt(int position) {
+			return PandaApplication.DayDayFuelPlayList.get(position).toMusic();
+		}
+	}
+
+	public static class PlayListFragmentItemClickListener extends
+			PlayListItemClickListener {
+
+		public PlayListFragmentItemClickListener(PlayMusicControlWindow window) {
+			super(window);
+		}
+	}
+
+	/** 换一换：封面图和文字互换 **/
+	public static class ChangeClickListener implements OnClickListener {
+
+		final PlayMusicControlWindow window;
+
+		public ChangeClickListener(PlayMusicControlWindow window) {
+			this.window = window;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean showWords = window.descTextView.getVisibility() != View.VISIBLE;
+			window.descTextView.setVisibility(showWords ? View.VISIBLE : View.GONE);
+			window.gifImage.setVisibility(showWords ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	public static class FavoriteClickListener implements OnClickListener {
+
+		final PlayMusicControlWindow window;
+
+		public FavoriteClickListener(PlayMusicControlWindow window) {
+			this.window = window;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Music music = window.currentMusic();
+			if (music == null) {
+				return;
+			}
+			music.setIsFavourite(!music.getIsFavourite());
+			try {
+				musicDbHelper.save(music);
+			} catch (SQLException e) {
+				Log.w("FavoriteClickListener", music.getId(), e);
+			}
+			window.favoriteButton.setImageResource(music.getIsFavourite()
+					? R.drawable.icon_player_fav_hover : R.drawable.icon_player_fav);
+		}
+	}
+
+	/** 后台下载 MP3，记为本地音乐后广播下载完成 **/
+	public static class DownloadClickListener implements OnClickListener {
+
+		final PlayMusicControlWindow window;
+
+		public DownloadClickListener(PlayMusicControlWindow window) {
+			this.window = window;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final Music music = window.currentMusic();
+			final MusicDbHelper db = musicDbHelper;
+			if (music == null) {
+				return;
+			}
+			new Thread() {
+				@Override
+				public void run() {
+					File file = FileHelper.getMP3File(music.getId());
+					File part = new File(file.getPath() + ".part");
+					file.getParentFile().mkdirs();
+					try {
+						try (InputStream in = new URL(music.getUrl()).openStream();
+								OutputStream out = new FileOutputStream(part)) {
+							byte[] buffer = new byte[8192];
+							for (int n; (n = in.read(buffer)) > 0;) {
+								out.write(buffer, 0, n);
+							}
+						}
+						if (!part.renameTo(file)) {
+							throw new IOException("rename " + part);
+						}
+						music.setIsLocal(true);
+						db.save(music);
+						window.sendBroadcast(new Intent(
+								"com.iflytek.MESSAGE_DownloadMusicFinish"));
+					} catch (IOException | SQLException e) {
+						Log.w("DownloadClickListener", music.getUrl(), e);
+					}
+				}
+			}.start();
+		}
+	}
+
+	public static class ShareButtonClickListener implements OnClickListener {
+
+		final PlayMusicControlWindow window;
+
+		public ShareButtonClickListener(PlayMusicControlWindow window) {
+			this.window = window;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Music music = window.currentMusic();
+			if (music == null) {
+				return;
+			}
+			Intent send = new Intent(Intent.ACTION_SEND);
+			send.setType("text/plain");
+			send.putExtra(Intent.EXTRA_TEXT, music.getName() + " " + music.getUrl());
+			window.startActivity(Intent.createChooser(send, "分享"));
 		}
 	}
 }

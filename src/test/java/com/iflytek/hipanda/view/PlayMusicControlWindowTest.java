@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -105,7 +106,7 @@ public class PlayMusicControlWindowTest {
 		assertTrue(b.getIsSelect());
 		play(b);
 		assertEquals("Song B", text(window.fragmentTitle));
-		await(() -> window.gifImage.getDrawable() != null);
+		await(() -> ((BitmapDrawable) window.gifImage.getDrawable()).getBitmap() != null);
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-/** 后台加载网络图片，在主线程显示 **/
 public class ImageLoader {
 
 	public void loadImage(final String url, Bitmap defaultImage, final ImageView view) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.umeng.analytics.MobclickAgent;
 
-/** 向友盟报告每个页面的显示和离开 **/
 public class UmengActivity extends Activity {
 
 	@Override

@@ -42,7 +42,6 @@ public class PlayListAdapter extends BaseAdapter {
 		return row(context, convertView, music.getName(), music.getIsSelect());
 	}
 
-	/** 一行文字，选中行为橙底 **/
 	static TextView row(Context context, View convertView, String text, boolean selected) {
 		TextView row = convertView != null ? (TextView) convertView : new TextView(context);
 		row.setPadding(24, 24, 24, 24);

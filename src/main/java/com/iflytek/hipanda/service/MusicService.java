@@ -224,7 +224,6 @@ public class MusicService extends Service implements
 		start();
 	}
 
-	/** 播完后按播放模式继续 **/
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		handler.removeCallbacks(progress);

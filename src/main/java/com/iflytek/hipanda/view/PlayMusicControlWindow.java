@@ -1025,7 +1025,6 @@ public class PlayMusicControlWindow extends UmengActivity implements
 		}
 	}
 
-	/** 下载完成或开始准备播放时更新界面 **/
 	public static class DownloadFinishReceiver extends BroadcastReceiver {
 
 		final PlayMusicControlWindow window;

@@ -162,9 +162,9 @@ public class PlayMusicControlWindowTest {
 		open(new Intent());
 		play(a);
 		window.rotateAnimation = null; // a spinning button would let the clock run on
-		view(R.id.nextButton).performClick();
+		view(R.id.preButton).performClick();
 		idle();
-		assertSame(b, CurrentMusic);
+		assertSame(b, CurrentMusic); // wraps to the last
 		Thread.sleep(3000);
 		view(R.id.nextButton).performClick(); // still buffering
 		run(2000);
@@ -172,7 +172,7 @@ public class PlayMusicControlWindowTest {
 		run(2000);
 		assertSame(b, CurrentMusic);
 		Thread.sleep(3000);
-		view(R.id.preButton).performClick();
+		view(R.id.nextButton).performClick();
 		idle();
 		assertSame(a, CurrentMusic);
 	}
@@ -183,14 +183,17 @@ public class PlayMusicControlWindowTest {
 		systemList("Album", a, b, c);
 		open(new Intent());
 		play(c);
-		run(200000);
+		run(201000);
 		assertSame(c, CurrentMusic);
 		window.playTypeButton.performClick();
 		assertEquals("随机播放", ShadowToast.getTextOfLatestToast());
+		run(201000);
+		assertSame(SystemPlayList.get(PlayListCurrentIndex), CurrentMusic);
+		Music next = SystemPlayList.get((PlayListCurrentIndex + 1) % 3);
 		window.playTypeButton.performClick();
 		assertEquals(R.drawable.icon_player_xunhuan, icon(window.playTypeButton));
-		run(200000);
-		assertSame(a, CurrentMusic);
+		run(201000);
+		assertSame(next, CurrentMusic);
 		window.playTypeButton.performClick();
 		assertEquals(0, PlayModel);
 	}

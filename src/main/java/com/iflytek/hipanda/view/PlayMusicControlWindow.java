@@ -665,17 +665,15 @@ public class PlayMusicControlWindow extends UmengActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Each service is unbound only once its connection has delivered the controller or
-		// service. The receivers are unregistered unconditionally because onCreate always
-		// registers them.
+		// onCreate always binds both services and registers the receivers, so all are released,
+		// even before a connection has delivered its service.
 		super.onDestroy();
 
-		if (this.musicServiceConnection != null && musicController != null) {
+		if (this.musicServiceConnection != null) {
 			unbindService(musicServiceConnection);
 		}
 
-		if (exitTimerServiceConnection != null
-				&& this.appExitTimerService != null) {
+		if (exitTimerServiceConnection != null) {
 			unbindService(exitTimerServiceConnection);
 		}
 
@@ -696,10 +694,10 @@ public class PlayMusicControlWindow extends UmengActivity implements
 	}
 
 	/**
-	 * These are static and reassigned by every onCreate, so all instances of this window share the
-	 * helpers of the newest one.
+	 * musicDbHelper is this window's own, as onDestroy drops it; playHistoryDbHelper is static and
+	 * reassigned by every onCreate.
 	 */
-	static MusicDbHelper musicDbHelper;
+	MusicDbHelper musicDbHelper;
 	static PlayHistoryDbHelper playHistoryDbHelper;
 
 	@Override
@@ -1171,7 +1169,7 @@ public class PlayMusicControlWindow extends UmengActivity implements
 			}
 			music.setIsFavourite(!music.getIsFavourite());
 			try {
-				musicDbHelper.save(music);
+				window.musicDbHelper.save(music);
 			} catch (SQLException e) {
 				Log.w("FavoriteClickListener", music.getId(), e);
 			}
@@ -1192,7 +1190,7 @@ public class PlayMusicControlWindow extends UmengActivity implements
 		@Override
 		public void onClick(View v) {
 			final Music music = window.currentMusic();
-			final MusicDbHelper db = musicDbHelper;
+			final MusicDbHelper db = window.musicDbHelper;
 			if (music == null) {
 				return;
 			}

@@ -194,26 +194,26 @@ public class PlayMusicControlWindow extends UmengActivity implements
 
 	/** 更新界面信息 **/
 	final void updateMusicInfo() {
-		Music muisc = currentMusic();
-		if (muisc != null) {
-			fragmentTitle.setText(muisc.getName());
-			imageLoader.loadImage(muisc.getBannerImgUrl(), null, gifImage);
-			if (!Strings.isNullOrEmpty(muisc.getWords())) {
+		Music music = currentMusic();
+		if (music != null) {
+			fragmentTitle.setText(music.getName());
+			imageLoader.loadImage(music.getBannerImgUrl(), null, gifImage);
+			if (!Strings.isNullOrEmpty(music.getWords())) {
 				// Each ';' starts a new line, so "a;b" shows as two lines.
-				descTextView.setText(muisc.getWords().replace(";", "\n"));
+				descTextView.setText(music.getWords().replace(";", "\n"));
 			}
-			if (muisc.getIsFavourite()) {
+			if (music.getIsFavourite()) {
 				favoriteButton
 						.setImageResource(R.drawable.icon_player_fav_hover);
 			} else {
 				favoriteButton.setImageResource(R.drawable.icon_player_fav);
 			}
 
-			if (isMusicLocal(muisc)) {
+			if (isMusicLocal(music)) {
 				downloadButton
 						.setImageResource(R.drawable.icon_player_down_hover);
 				// Only ever sets the downloaded flag on the music object and never clears it.
-				muisc.setIsdownLoad(true); // 是否下载
+				music.setIsdownLoad(true); // 是否下载
 			} else {
 				downloadButton.setImageResource(R.drawable.icon_player_down);
 			}
@@ -270,20 +270,20 @@ public class PlayMusicControlWindow extends UmengActivity implements
 	final Music currentMusic() {
 		// Types other than 0 and 1, including unknown ones, read the mixed-playlist item. Type 0
 		// returns null while no group is set.
-		Music muisc = null;
+		Music music = null;
 
 		if (PandaApplication.PlayListType == 0) { // 每日燃料
 			if (PandaApplication.CurrentGroup != null) {
-				muisc = PandaApplication.CurrentGroup.toMusic();
+				music = PandaApplication.CurrentGroup.toMusic();
 			}
 		} else if (PandaApplication.PlayListType == 1) { // 系统列表
-			muisc = musicController.getCurrentMusic();
+			music = musicController.getCurrentMusic();
 		} else {// 混合歌单
 
-			muisc = PandaApplication.mCurMixMusic;
+			music = PandaApplication.mCurMixMusic;
 
 		}
-		return muisc;
+		return music;
 	}
 
 	@Override
@@ -335,14 +335,14 @@ public class PlayMusicControlWindow extends UmengActivity implements
 			PandaApplication.SystemPlayList = musicLists;
 			PandaApplication.PlayListCurrentIndex = bundle.getInt("index");
 
-			Music sm = (Music)bundle.getSerializable("cur");
-			sm.setIsSelect(true);
+			Music curMusic = (Music)bundle.getSerializable("cur");
+			curMusic.setIsSelect(true);
 			// 播放当前选择的音乐
 			Intent intent = new Intent();
 			intent.setAction("com.iflytek.MusicPlayURI");
-			Bundle myb = new Bundle();
-			myb.putSerializable("com.iflytek.MusicPlayURI", sm);
-			intent.putExtras(myb);
+			Bundle extras = new Bundle();
+			extras.putSerializable("com.iflytek.MusicPlayURI", curMusic);
+			intent.putExtras(extras);
 			sendBroadcast(intent);
 
 			//设置为播放state
@@ -577,9 +577,9 @@ public class PlayMusicControlWindow extends UmengActivity implements
 	private void initPages() {
 
 		pages = new ArrayList<View>();
-		LayoutInflater flater = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 
-		this.listPage = flater.inflate(R.layout.playmusiccontrolview_list, null);
+		this.listPage = inflater.inflate(R.layout.playmusiccontrolview_list, null);
 		pages.add(listPage);
 
 		// Both titles come from the activity layout, not from the inflated list page.
@@ -612,7 +612,7 @@ public class PlayMusicControlWindow extends UmengActivity implements
 		}
 
 		// 详情页
-		contentPage = flater.inflate(R.layout.playmusiccontrolview_content, null);
+		contentPage = inflater.inflate(R.layout.playmusiccontrolview_content, null);
 		pages.add(contentPage);
 
 		this.changeButton = (ImageView) contentPage
@@ -648,8 +648,8 @@ public class PlayMusicControlWindow extends UmengActivity implements
 		}
 
 		// 设置Pagerview
-		ViewPagerAdapter mPagerAdapter = new ViewPagerAdapter(pages);
-		this.viewPager.setAdapter(mPagerAdapter);
+		ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(pages);
+		this.viewPager.setAdapter(pagerAdapter);
 
 		// 判断是否恢复列表
 		int initPage = this.getIntent().getIntExtra("initPage", 1);

@@ -22,7 +22,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -291,8 +290,7 @@ public class PlayMusicControlWindow extends UmengActivity implements
 		// Only the back key is handled. Other keys return false without going to super.
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			String from = fromWindow;
-			if ("NotificationBar".equals(from)) {
+			if ("NotificationBar".equals(fromWindow)) {
 				backToMainWindow();
 				result = true;
 			} else {
@@ -352,7 +350,7 @@ public class PlayMusicControlWindow extends UmengActivity implements
 		musicDbHelper = new MusicDbHelper(this);
 		playHistoryDbHelper = new PlayHistoryDbHelper(this);
 
-		((LinearLayout) findViewById(R.id.imagePre)).setOnClickListener(this);
+		findViewById(R.id.imagePre).setOnClickListener(this);
 
 		nowTimeTextView = (TextView) findViewById(R.id.textViewNowTime);
 		totalTimeTextView = (TextView) findViewById(R.id.textViewTotalTime);
@@ -435,8 +433,7 @@ public class PlayMusicControlWindow extends UmengActivity implements
 
 		rotateAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.image_rotate);
-		LinearInterpolator lin = new LinearInterpolator();
-		rotateAnimation.setInterpolator(lin);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 
 		Intent startIntent = new Intent(this, MusicService.class);
 		bindService(startIntent, musicServiceConnection, Context.BIND_AUTO_CREATE);

@@ -11,7 +11,7 @@ public class FileHelper {
 				"hipanda/music/" + id + ".mp3");
 	}
 
-	public static boolean isMP3FileExit(String id) {
+	public static boolean isMP3FileExists(String id) {
 		return getMP3File(id).exists();
 	}
 }

@@ -180,7 +180,7 @@ public class MusicService extends Service implements
 		notifyNowPlaying(music);
 		player.reset();
 		try {
-			player.setDataSource(FileHelper.isMP3FileExit(music.getId()) ? FileHelper
+			player.setDataSource(FileHelper.isMP3FileExists(music.getId()) ? FileHelper
 					.getMP3File(music.getId()).getPath() : music.getUrl());
 			sendBroadcast(state("MusicPlayStartPrepared", music));
 			player.prepareAsync();

@@ -228,7 +228,7 @@ public class PlayMusicControlWindow extends UmengActivity implements
 		boolean isMusicLocal = false;
 		if (!isDayFuelMode()) {
 
-			isMusicLocal = FileHelper.isMP3FileExit(music.getId());
+			isMusicLocal = FileHelper.isMP3FileExists(music.getId());
 		} else {
 			try {
 				isMusicLocal = musicDbHelper.getMusicById(music.getId())
@@ -967,7 +967,7 @@ public class PlayMusicControlWindow extends UmengActivity implements
 				}
 
 			} else if (intent.getAction().equals("com.iflytek.MusicError")) {
-				// 提示错诶
+				// 提示错误
 				Music music = window.musicController.getCurrentMusic();
 
 				// Requires a current music from the controller.

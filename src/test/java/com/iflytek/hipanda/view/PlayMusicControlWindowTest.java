@@ -276,7 +276,7 @@ public class PlayMusicControlWindowTest {
 
 		window.downloadButton.performClick();
 		await(() -> icon(window.downloadButton) == R.drawable.icon_player_down_hover);
-		assertTrue(FileHelper.isMP3FileExit("a"));
+		assertTrue(FileHelper.isMP3FileExists("a"));
 		assertTrue(new MusicDbHelper(host.app).getMusicById("a").getIsLocal());
 
 		view(R.id.imageViewShare).performClick();
